@@ -393,7 +393,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                     // Kept in a field so onRequestPermissionsResult can apply the same image once
                     // permission is granted.
                     selectedPosition = position;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Only the positive button of the rationale dialog requests the
                         // permission. Any other button just closes the dialog.
@@ -409,8 +409,8 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
                             // Uses the same value stored in permissionRequestCode, so both paths
                             // land in the REQUEST_EXTERNAL_STORAGE case of
@@ -493,7 +493,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                     break;
                 case 1:
                     // Set grid layout
-                    layoutManager = new GridLayoutManager(this, columnCount);
+                    layoutManager = new ColumnGridLayoutManager(this, columnCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(this);

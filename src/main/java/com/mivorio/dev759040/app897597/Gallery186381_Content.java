@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery186381_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery186381_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
@@ -56,7 +56,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 	 * Fixed when the activity is created. When false the wallpaper menu entries are never offered
 	 * and applyWallpaper does nothing.
 	 */
-	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	// Whether a call to SetWallpaper is currently pending. Pending means set,
@@ -118,7 +118,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 				position = extras.getInt("index_position", -1);
 			}
 			if (position != -1) {
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 
@@ -325,7 +325,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.usesTheme(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -448,17 +448,17 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.e = null;
 		updateFragment(position, captionsVisible, false);
 	}
@@ -654,7 +654,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 		// the grant never applies the wallpaper.
 		permissionRequestCode = 2;
 		
-		int permissionState = android.support.v4.content.a_2.checkSelfPermission(
+		int permissionState = android.support.v4.content.ContextCompat.checkSelfPermission(
 				  this,
 				  android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 				);
@@ -681,11 +681,11 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 				}
 			};
 			
-		    new android.support.v7.app.c.a(this)
-		    					.b(message)
-		    					.a(onClickListener)
-		    					.b(onClickListener)
-		    					.a()
+		    new android.support.v7.app.AlertDialog.Builder(this)
+		    					.setMessage(message)
+		    					.setPositiveButton(android.R.string.ok, onClickListener)
+		    					.setNegativeButton(android.R.string.cancel, onClickListener)
+		    					.create()
 		    					.show();
 		  } 
 		  else 
@@ -711,7 +711,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 	private void applyWallpaper(final int index) {
 		// The first branch copies the image and offers a chooser. The second writes the asset
 		// straight to WallpaperManager.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.requiresChooser()) {
 			if (wallpaperEnabled) {
 				final String path = getImagePath(index);
 				if (path != "") {
@@ -756,8 +756,8 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 							startActivity(_intent);
 						}
 						catch (ActivityNotFoundException ex) {
-							if (WallpaperHelper.hasFallbackHandler()) {
-						        WallpaperHelper.handleFallback(this);
+							if (WallpaperHelper.canHandleWallpaper()) {
+						        WallpaperHelper.handleWallpaper(this);
 							}
 							else 
 							{

@@ -1,14 +1,24 @@
 package com.mivorio.dev759040.app897597;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule
 {
     @Override
-    public final void a(f_2 builder)
+    public final void applyOptions(Context context, GlideBuilder builder)
     {
-        // Only field g is assigned; the builder's other fields are left as passed in.
-        builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+        // Only the decode format is set, to ARGB_8888 in place of Glide's RGB_565; the builder's
+        // other options are left as passed in.
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide)
+    {
     }
 }
