@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ public class GalleryTest {
         RecyclerView grid = activity.findViewById(R.id.recycler);
 
         assertEquals("Photos", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        // The grid is its own parent: no Up.
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(files.length, grid.getChildCount());
         idleUntilPhotosShown(activity);
         int columns = ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount();

@@ -141,6 +141,10 @@ public class WallpaperTest {
         File copy = new File(media.paths.get(media.paths.size() - 1));
         assertEquals(copyName, copy.getName());
         assertArrayEquals(assetBytes(photo), Files.readAllBytes(copy.toPath()));
+        List<Intent> broadcasts = shadowOf(application).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(copy.getPath(), scan.getData().getPath());
     }
 
     private static void assertPermissionDialogShown(Activity activity) {
