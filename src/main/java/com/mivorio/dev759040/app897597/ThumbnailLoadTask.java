@@ -14,8 +14,8 @@ import com.bumptech.glide.request.target.Target;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Decodes an asset through Glide at the view's layout size (its own size where the layout gives
- * none), caches it and shows it if the view's tag is still that asset's path.
+ * Decodes an asset through Glide at the view's layout size (the photo's own size where the layout
+ * gives none), caches it and shows it if the view's tag is still that asset's path.
  */
 public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
     private final ImageView imageView;
