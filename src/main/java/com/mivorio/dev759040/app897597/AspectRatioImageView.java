@@ -190,7 +190,7 @@ public class AspectRatioImageView extends ImageView
     {
         // Walk up the ancestors until the one with the reference ID is found
         ViewParent parentViewParent = getParent();
-        while (parentViewParent != null)
+        while (parentViewParent instanceof View)
         {
             View parentView = (View) parentViewParent;
             if (parentView.getId() == parentId)

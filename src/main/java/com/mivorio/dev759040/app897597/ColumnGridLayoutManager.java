@@ -20,6 +20,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	 */
 	protected int spanCount;
 	/**
+	 * The span count given at construction, which every adjustment starts from.
+	 */
+	private final int baseSpanCount;
+	/**
 	 * Weak, so the manager never keeps a detached RecyclerView alive; a cleared reference makes
 	 * calculateSpanCount return its input.
 	 */
@@ -34,6 +38,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	public ColumnGridLayoutManager(Context context, int spanCount)
 	{
 		super(context, spanCount);
+		baseSpanCount = spanCount;
 	}
 
 	/**
@@ -104,8 +109,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	{
 		super.onAttachedToWindow(recyclerView);
 		attachedRecyclerView = new WeakReference<RecyclerView>(recyclerView);
-		// Recalculation starts from the last count set, which setSpanCount keeps in spanCount.
-		setSpanCount(calculateSpanCount(spanCount));
+		// Recalculation starts from the count given at construction, so attaching again gives the same count.
+		setSpanCount(calculateSpanCount(baseSpanCount));
 	}
 
 	@Override
@@ -119,8 +124,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	public void setSpanCount(int spanCount)
 	{
 		super.setSpanCount(spanCount);
-		// Keeps the field equal to the count the grid actually uses, since every recalculation
-		// reads it.
+		// Keeps the field equal to the count the grid actually uses.
 		this.spanCount = spanCount;
 	}
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class FileAssetProvider extends ContentProvider
     @Override
     public AssetFileDescriptor openAssetFile(final Uri uri, String mode) throws FileNotFoundException
     {
-        final String path = uri.getPath().substring(1);
+        final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null)
         {
             try
@@ -57,7 +58,7 @@ public class FileAssetProvider extends ContentProvider
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException
     {
         // The MIME filter and options are ignored; this behaves like openAssetFile.
-        final String path = uri.getPath().substring(1);
+        final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null)
         {
             try
@@ -81,7 +82,7 @@ public class FileAssetProvider extends ContentProvider
     public Cursor query(final Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         long assetSize = 0;
-        final String path = uri.getPath().substring(1);
+        final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null)
         {
             try

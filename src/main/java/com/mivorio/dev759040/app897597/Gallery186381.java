@@ -127,6 +127,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -198,7 +199,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
         String[] uris = getResources().getStringArray(R.array.Gallery186381_photo_files);
         String mediaPath;
 
-        if (uris[pos] != "") {
+        if (!"".equals(uris[pos])) {
             mediaPath = "Gallery186381/" + "gallery_897597" + "_" + "759040" + "_" + "186381" + "/" + uris[pos];
         } else {
             mediaPath = "";
@@ -249,6 +250,9 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                             imgResLocationUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     if (imgResLocationUri != null) {
                         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -281,7 +285,11 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                                             this.wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(imagePath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(inputStream);
+                                            try {
+                                                wallpaperManager.setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
                                             // Cleared on failure so a later wallpaper change from
@@ -309,7 +317,11 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                     this.wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(imagePath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;

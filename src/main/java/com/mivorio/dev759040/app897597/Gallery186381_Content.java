@@ -583,6 +583,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationURI));
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 					}
 					// This URI is returned even when the copy threw. Callers must not assume the
@@ -635,7 +636,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 
 		// Returns "" for an out-of-range index. Every caller treats "" as "no image".
 		if (index >= 0 && index < files.length) {
-			if (files[index] != "") {
+			if (!"".equals(files[index])) {
 				filepath = "Gallery186381/gallery_897597_759040_186381/"
 						+ files[index];
 			}
@@ -738,6 +739,10 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 					    values.put(MediaStore.Images.Media.DATA, filePath);
 					    imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null)
+					{
+					    cursor.close();
+					}
 					
 					if (imageUri != null)
 					{
@@ -770,7 +775,11 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 											wallpaperPending = true;
 											InputStream inputStream = getResources().getAssets().open(path);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(inputStream);
+											try {
+												wallpaperManager.setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 											
 											getActivityTitleForAnalytics();
 										} 
@@ -802,7 +811,11 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream inputStream = getResources().getAssets().open(path);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(inputStream);
+						try {
+							wallpaperManager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					} 

@@ -66,6 +66,14 @@ public class GalleryTest {
 
         assertEquals(6, wide.getSpanCount());
         assertEquals(3, narrow.getSpanCount());
+
+        // Attached again, the grid starts over from the count it was made with.
+        RecyclerView wideGrid = wide.attachedRecyclerView.get();
+        ViewGroup content = (ViewGroup) wideGrid.getParent();
+        content.removeView(wideGrid);
+        content.addView(wideGrid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, wide.getSpanCount());
     }
 
     private static ColumnGridLayoutManager attachGrid(Gallery186381 activity, int width) {

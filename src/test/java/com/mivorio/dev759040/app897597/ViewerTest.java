@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -111,6 +112,11 @@ public class ViewerTest {
         reference.setLayoutParams(new FrameLayout.LayoutParams(1000, 1000));
         reference.addView(bounded);
         assertMeasures(800, 250, bounded, exactly(800), atMost(1000));
+
+        // No ancestor carries the reference id: the walk stops at the window and nothing bounds it.
+        AspectRatioImageView unmatched = view("width", "0.5");
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(unmatched);
+        assertMeasures(800, 400, unmatched, exactly(800), atMost(1000));
     }
 
     /** A view with the given adjustRatio flags and width ratio, showing a 400 x 200 drawable. */
