@@ -72,7 +72,7 @@ public class ShareTest {
 
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.share, 0);
         assertEquals(Uri.parse(PROVIDER + ASSET_DIR + "photo_04.jpg"), sharedUri(activity));
-        chooseFromContextMenu(activity.adapter.fragmentRefs.get(3).get().getView().findViewById(R.id.photo), "Share");
+        chooseFromContextMenu(ViewerTest.page(activity, 3).findViewById(R.id.photo), "Share");
         assertEquals(Uri.parse(PROVIDER + ASSET_DIR + "photo_04.jpg"), sharedUri(activity));
     }
 

@@ -40,7 +40,7 @@ public class ViewerTest {
         return Robolectric.buildActivity(Gallery186381_Content.class, intent).setup();
     }
 
-    private static View page(Gallery186381_Content activity, int position) {
+    static View page(Gallery186381_Content activity, int position) {
         return activity.adapter.fragmentRefs.get(position).get().getView();
     }
 

@@ -169,7 +169,7 @@ public class WallpaperTest {
 
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.set_as_wallpaper, 0);
         assertChooserFor(activity, "photo_03.jpg", "wallpaper.jpg");
-        chooseFromContextMenu(activity.adapter.fragmentRefs.get(2).get().getView().findViewById(R.id.photo), "Set as wallpaper");
+        chooseFromContextMenu(ViewerTest.page(activity, 2).findViewById(R.id.photo), "Set as wallpaper");
         assertChooserFor(activity, "photo_03.jpg", "wallpaper1.jpg");
     }
 
@@ -205,7 +205,7 @@ public class WallpaperTest {
         idleUntilPhotosShown(activity);
 
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.set_as_wallpaper));
-        View photo = activity.adapter.fragmentRefs.get(0).get().getView().findViewById(R.id.photo);
+        View photo = ViewerTest.page(activity, 0).findViewById(R.id.photo);
         assertTrue(photo.performLongClick());
         assertEquals(1, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 
