@@ -25,18 +25,16 @@ public class AspectRatioImageView extends ImageView
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        // Indices 0 to 3 are positions in the ViewAttrs.styleable.AspectRatioImageView array, so
-        // reordering that array changes which attribute each line reads.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 is a bit set: bit 1 fixes the height from the width, bit 2 fixes the width
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+        // adjustRatio is a bit set: bit 1 fixes the height from the width, bit 2 fixes the width
         // from the height, and both together fit the drawable inside both bounds.
-        matchWidthRatio  = (a.getInt(0, 0) & 1) == 1;
-        matchHeightRatio = (a.getInt(0, 0) & 2) == 2;
+        matchWidthRatio  = (a.getInt(R.styleable.AspectRatioImageView_adjustRatio, 0) & 1) == 1;
+        matchHeightRatio = (a.getInt(R.styleable.AspectRatioImageView_adjustRatio, 0) & 2) == 2;
         // -1 means no reference ancestor; both ratios default to 1, which also turns the reference
         // limit off.
-        parentId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1f);
-        heightRatio = a.getFloat(1, 1f);
+        parentId = a.getResourceId(R.styleable.AspectRatioImageView_referenceView, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
         a.recycle();
     }
 
