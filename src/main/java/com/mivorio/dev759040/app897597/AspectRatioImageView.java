@@ -60,16 +60,16 @@ public class AspectRatioImageView extends ImageView
                 ViewGroup.LayoutParams lp = referenceView.getLayoutParams();
                 if (lp != null)
                 {
-                    double displayWith = referenceView.getMeasuredWidth();
+                    double displayWidth = referenceView.getMeasuredWidth();
                     // A positive layout width is an explicit pixel size and is preferred over the
                     // measured width; MATCH_PARENT and WRAP_CONTENT are negative and fall through.
                     if (lp.width > 0)
                     {
-                        displayWith = lp.width;
+                        displayWidth = lp.width;
                     }
                     // Example: reference width 1000, widthRatio 0.5, hPadding 20 gives 480. A
                     // result of zero or less is ignored below.
-                    double referenceMaxWidth = (displayWith * widthRatio) - hPadding;
+                    double referenceMaxWidth = (displayWidth * widthRatio) - hPadding;
 
                     double displayHeight = referenceView.getMeasuredHeight();
                     if (lp.height > 0)
