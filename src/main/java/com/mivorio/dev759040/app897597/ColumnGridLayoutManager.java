@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -99,7 +98,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 			}
 			else
 			{
-				return (recyclerView.getWidth() > 0) ? spanCount : spanCount;
+				return spanCount;
 			}
 		}
 	}
@@ -142,16 +141,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		public final void onGlobalLayout()
 		{
 			// We no longer need the listener, once we got the width and adjusted the span count we're done
-			View view = recyclerView;
 			// removeOnGlobalLayoutListener exists only from Jelly Bean on; older releases have
 			// only the deprecated name.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
-				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 			else
 			{
-				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 
 			// Adjust span count
