@@ -93,7 +93,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                 }
                 File dirFile;
                 // Make sure the save directory exists.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "blackpink update pc1");
 
@@ -220,7 +220,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
         // From Android 2.3 (Gingerbread) on, or where required, the image is copied to a public location
         // and offered through a chooser; otherwise the wallpaper is set directly from the asset.
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.requiresChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.requiresChooser()) {
             // Copy the image and use the chooser
             if (wallpaperEnabled) {
                 String mediaFilename = getImagePath(whichImage);
@@ -392,10 +392,10 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
     public boolean onContextItemSelected(final MenuItem item) {
         // The item id holds the adapter position, set by menu.add in
         // ThumbnailHolder.onCreateContextMenu. The group id picks the action: 1 is wallpaper, 3 is
-        // share. An id of -1 is RecyclerView.NO_POSITION from an unbound holder, so it is handed
-        // to the superclass.
+        // share. RecyclerView.NO_POSITION comes from an unbound holder, so it is handed to the
+        // superclass.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -490,7 +490,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
             // px, 3 columns and 360 px. At 1920x1080 it gives 360 px, 5.33 columns rounded up to
             // 6, and 1920/6 = 320 px.
             thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
-            columnCount = (int) (display.getWidth()/thumbnailSize);
+            columnCount = display.getWidth()/thumbnailSize;
             if (columnCount < ((double) display.getWidth()/thumbnailSize)) {
                 columnCount +=1 ;
             }
