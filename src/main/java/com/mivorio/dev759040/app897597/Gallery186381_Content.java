@@ -400,8 +400,6 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 					R.string.options_menu_share);
 			if (menuItem != null) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				setShareIcon(menuItem);
 			}
 		}
@@ -414,8 +412,8 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 		int menuId = item.getItemId();
 		switch (menuId) {
 		case R.id.share:
-			Intent share_intent = createShareIntent(pager.getCurrentItem());
-			startActivity(share_intent);
+			Intent shareIntent = createShareIntent(pager.getCurrentItem());
+			startActivity(shareIntent);
 			return true;
 		case R.id.set_as_wallpaper:
 			requestStoragePermission();
@@ -645,7 +643,7 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 		return filepath;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setShareIcon(MenuItem menuItemShare) {
 		menuItemShare.setIcon(R.drawable.ic_share_black_24dp);
 	}
@@ -753,12 +751,12 @@ public class Gallery186381_Content extends MivorioActivity implements ViewPager.
 						intent.putExtra("mimeType", "image/*");
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-						Intent _intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-						_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
 						
 						try {
-							startActivity(_intent);
+							startActivity(chooserIntent);
 						}
 						catch (ActivityNotFoundException ex) {
 							if (WallpaperHelper.canHandleWallpaper()) {
