@@ -481,7 +481,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
         }
         setToolbarTitle(R.string.Gallery186381_activity_title);
         // initalise the recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
@@ -522,7 +522,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         // Load the advertisement.
         AdHelper.loadAd(this, adContainer);
 
@@ -537,7 +537,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         // Load the advertisement.
         AdHelper.loadAd(this, adContainer);
     }
@@ -693,7 +693,7 @@ public class Gallery186381 extends MivorioActivity implements ItemClickListener 
                 if (wallpaperEnabled || shareEnabled){
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Every thumbnail is a square of the size computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
