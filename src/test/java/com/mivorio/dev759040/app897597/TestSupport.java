@@ -97,7 +97,7 @@ final class TestSupport {
         return centre(((BitmapDrawable) drawable).getBitmap());
     }
 
-    private static int centre(Bitmap bitmap) {
+    static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

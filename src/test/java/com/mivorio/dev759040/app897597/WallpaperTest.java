@@ -2,6 +2,7 @@ package com.mivorio.dev759040.app897597;
 
 import static com.mivorio.dev759040.app897597.TestSupport.assetBytes;
 import static com.mivorio.dev759040.app897597.TestSupport.assetColour;
+import static com.mivorio.dev759040.app897597.TestSupport.centre;
 import static com.mivorio.dev759040.app897597.TestSupport.chooseFromContextMenu;
 import static com.mivorio.dev759040.app897597.TestSupport.idleUntilPhotosShown;
 import static org.junit.Assert.assertArrayEquals;
@@ -222,7 +223,7 @@ public class WallpaperTest {
 
         chooseFromContextMenu(gridItem(activity, 4), "Set as wallpaper");
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(application)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(assetColour("photo_05.jpg"), wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+        assertEquals(assetColour("photo_05.jpg"), centre(wallpaper));
         assertNull(ShadowToast.getLatestToast());
         application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
